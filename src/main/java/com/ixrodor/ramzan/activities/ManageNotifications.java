@@ -23,6 +23,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.ixrodor.ramzan.R;
 import com.ixrodor.ramzan.utils.AdvancedSharedPreference;
 import com.ixrodor.ramzan.utils.AlarmService;
+import com.ixrodor.ramzan.utils.AppUtil;
 import com.ixrodor.ramzan.utils.SharedPreferenceSingleTon;
 import com.squareup.picasso.Picasso;
 
@@ -330,11 +331,11 @@ public class ManageNotifications extends AppCompatActivity {
                                 .putContentName("Prayer Notifications")
                                 .putContentType("Notifications")
                                 .putContentId("Disabled"));
-                        // The service is stopped before the flags are cleared. The scheduled flag
-                        // is reset to 0 as well.
+                        // The service is stopped before the flags are cleared. The pending alarm
+                        // is cancelled and the scheduled flag reset to 0 as well.
                         ManageNotifications.this.stopService(new Intent(mContext, AlarmService.class));
                         preferenceSingleTon.setNotifyPrayers(0);
-                        preferenceSingleTon.setNotificationSheduled(0);
+                        AppUtil.resetAllAlarms(mContext);
                         // Only switches that are on are flipped, so each listener runs at most
                         // once and saves 0.
                         if (p1Toggled)

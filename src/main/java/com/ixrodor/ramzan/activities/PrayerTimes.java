@@ -753,10 +753,10 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
 
     private void updateUI(ArrayList<String> prayerTimes) {
         fajr.setText(prayerTimes.get(0));
-        sunrise.setText(prayerTimes.get(0));
+        sunrise.setText(prayerTimes.get(1));
         duhr.setText(prayerTimes.get(2));
         asar.setText(prayerTimes.get(3));
-        sunset.setText(prayerTimes.get(5));
+        sunset.setText(prayerTimes.get(4));
         magrib.setText(prayerTimes.get(5));
         isha.setText(prayerTimes.get(6));
 
