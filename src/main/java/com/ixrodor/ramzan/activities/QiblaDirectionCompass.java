@@ -107,7 +107,7 @@ public class QiblaDirectionCompass extends Service implements SensorEventListene
                 );
 
                 // Correct the magnetic heading to true north
-                azimuth -= geoField.getDeclination();
+                azimuth += geoField.getDeclination();
                 if ( angle < 0 ) {
                     angle += 360;
                 }
