@@ -17,8 +17,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -109,7 +107,7 @@ public class HomeScreenTest {
 
     @Test
     public void startAsksForLocationThenShowsTodayForTheFix() {
-        fix(24.8607, 67.0011);
+        SearchResultTest.giveFix(24.8607, 67.0011);
         Geo.answer = address("Karachi", "Sindh");
         pref.setNotifyPrayers(1);
         start();
@@ -220,7 +218,7 @@ public class HomeScreenTest {
         shadowOf(app).grantPermissions(PERM);
         savePlace("London, UK", 51.5074, -0.1278, 3);
         pref.setNotifyPrayers(1);
-        fix(40.7128, -74.006);
+        SearchResultTest.giveFix(40.7128, -74.006);
         Geo.answer = address("New York", "NY");
         start();
         click(a.findViewById(R.id.locArea));
@@ -347,16 +345,8 @@ public class HomeScreenTest {
 
     private void startAt(double lat, double lng) {
         shadowOf(app).grantPermissions(PERM);
-        fix(lat, lng);
+        SearchResultTest.giveFix(lat, lng);
         start();
-    }
-
-    private void fix(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
     private void savePlace(String name, double lat, double lng, int method) {

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.Animation;
@@ -37,11 +35,7 @@ public class QiblaTest {
     static ActivityController<QiblaActivity> open(double lat, double lng) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        SearchResultTest.giveFix(lat, lng);
         ActivityController<QiblaActivity> c = Robolectric.buildActivity(QiblaActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return c;
