@@ -186,9 +186,7 @@ public class HomeScreenTest {
         assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
         shadowOf(cm).setActiveNetworkInfo(online);
 
-        Intent london = new Intent().putExtra(PlaceAutocomplete.EXTRA_NAME, "London")
-                .putExtra(PlaceAutocomplete.EXTRA_ADDRESS, "London, UK")
-                .putExtra(PlaceAutocomplete.EXTRA_LAT, 51.5074).putExtra(PlaceAutocomplete.EXTRA_LNG, -0.1278);
+        Intent london = london();
         searchAndConfirm(london, 0);
         Intent once = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchResult.class.getName(), once.getComponent().getClassName());
@@ -214,6 +212,15 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void makeDefaultBeforeAnyFixShowsTodayForThePlace() {
+        start();
+        searchAndConfirm(london(), 1);
+        assertEquals("London, UK", text(R.id.locationarea));
+        assertEquals(method(3), text(R.id.calMethodText));
+        SearchResultTest.assertDay(a, Calendar.getInstance(), 51.5074, -0.1278, "Europe/London", 3, 0, null);
+    }
+
+    @Test
     public void locateMeViewOnceOrMakeDefault() {
         shadowOf(app).grantPermissions(PERM);
         savePlace("London, UK", 51.5074, -0.1278, 3);
@@ -229,6 +236,7 @@ public class HomeScreenTest {
         assertEquals("LOCATEME", once.getBundleExtra("DATA").getString("TYPE"));
         assertEquals("London, UK", text(R.id.locationarea));
 
+        click(a.findViewById(R.id.leftarrow));
         click(a.findViewById(R.id.locArea));
         sheet(0);
         sheet(1);
@@ -237,6 +245,11 @@ public class HomeScreenTest {
         assertEquals("New York, NY", text(R.id.locationarea));
         assertEquals(method(2), text(R.id.calMethodText));
         assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Calendar day = Calendar.getInstance();
+        SearchResultTest.assertDay(a, day, 40.7128, -74.006, "America/New_York", 2, 0, null);
+        click(a.findViewById(R.id.rightarrow));
+        day.add(Calendar.DAY_OF_YEAR, 1);
+        SearchResultTest.assertDay(a, day, 40.7128, -74.006, "America/New_York", 2, 0, null);
     }
 
     @Test
@@ -362,6 +375,12 @@ public class HomeScreenTest {
         ad.setLocality(locality);
         ad.setAdminArea(admin);
         return Collections.singletonList(ad);
+    }
+
+    private static Intent london() {
+        return new Intent().putExtra(PlaceAutocomplete.EXTRA_NAME, "London")
+                .putExtra(PlaceAutocomplete.EXTRA_ADDRESS, "London, UK")
+                .putExtra(PlaceAutocomplete.EXTRA_LAT, 51.5074).putExtra(PlaceAutocomplete.EXTRA_LNG, -0.1278);
     }
 
     private void searchAndConfirm(Intent place, int choice) {

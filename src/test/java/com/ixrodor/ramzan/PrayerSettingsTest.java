@@ -68,6 +68,7 @@ public class PrayerSettingsTest {
         assertTrue(settings.isFinishing());
         assertEquals(expectedCode, shadowOf(settings).getResultCode());
         shadowOf(app).clearStartedServices();
+        home.findViewById(R.id.leftarrow).performClick();
         shadowOf(home).receiveResult(request, expectedCode, shadowOf(settings).getResultIntent());
         idle();
         assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -139,6 +140,9 @@ public class PrayerSettingsTest {
         assertEquals(3, pref.getHighLats());
         assertEquals(0, pref.getIsPrayerAdjusted());
         assertEquals("0", pref.getAdjustFajr());
+        SearchResultTest.assertDay(home, Calendar.getInstance(), LAT, LNG, "Asia/Karachi", 1, 0, null);
+        pref.setUseCurrentLocation(false);
+        returnHome(s, 778);
         SearchResultTest.assertDay(home, Calendar.getInstance(), LAT, LNG, "Asia/Karachi", 1, 0, null);
     }
 

@@ -509,6 +509,11 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                             startAnimation();
                             userLat = place.getLatLng().latitude;
                             userLong = place.getLatLng().longitude;
+                            // With no fix yet there is no day being browsed, so the new default
+                            // starts on today.
+                            if (calendar == null) {
+                                calendar = Calendar.getInstance();
+                            }
                             Log.i("FSERVICELOGH", userLat + "|||" + userLong + "@Before Saving as Default");
                             getPrayerTimings(userLat,userLong,calendar.getTime(),true);
                             String formatedDate = new SimpleDateFormat("EEE, dd MMM yyyy").format(calendar.getTime());
@@ -560,6 +565,9 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                                                     // The date is reset to today because the fix starts
                                                     // a fresh default location.
                                                     calendar = Calendar.getInstance();
+                                                    date.setText(new SimpleDateFormat("EEE, dd MMM yyyy").format(calendar.getTime()));
+                                                    userLat = location.getLatitude();
+                                                    userLong = location.getLongitude();
                                                     getPrayerTimings(location.getLatitude(),location.getLongitude(),calendar.getTime(),true);
                                                     preferenceSingleTon.setLatitude(String.valueOf(location.getLatitude()));
                                                     preferenceSingleTon.setLongitude(String.valueOf(location.getLongitude()));
@@ -640,6 +648,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
 
             Log.i("SERVICE", "I AM USING SAVED SEARCH LOCATION");
             calendar = Calendar.getInstance();
+            date.setText(new SimpleDateFormat("EEE, dd MMM yyyy").format(calendar.getTime()));
             // The saved latitude and longitude must parse as doubles. parseDouble throws on null
             // or non-numeric text.
             userLat = Double.parseDouble(preferenceSingleTon.getLatitude());
@@ -1227,6 +1236,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                             preferenceSingleTon.setLongitude(String.valueOf(userLong));
                             // A new fix always resets the displayed date to today.
                             calendar = Calendar.getInstance();
+                            date.setText(new SimpleDateFormat("EEE, dd MMM yyyy").format(calendar.getTime()));
 
 
                             AppUtil.resetAllAlarms(mContext);
