@@ -67,5 +67,9 @@ public class SmartLocation {
         public void start(OnLocationUpdatedListener listener) {
             provider.start(context, params, logging, listener);
         }
+
+        public void stop() {
+            provider.stop();
+        }
     }
 }

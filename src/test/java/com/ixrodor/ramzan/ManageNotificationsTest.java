@@ -105,6 +105,7 @@ public class ManageNotificationsTest {
 
         controller.pause();
         assertTrue(screen.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, azan.getState());
         ManageNotifications again = Robolectric.buildActivity(ManageNotifications.class).setup().get();
         assertTrue(((SwitchButton) again.findViewById(R.id.prayerreminder)).isChecked());
         assertTrue(((SwitchButton) again.findViewById(R.id.p1)).isChecked());

@@ -14,6 +14,8 @@ import com.ixrodor.ramzan.activities.MosqueFInder;
 import com.ixrodor.ramzan.activities.PrayerTimes;
 import com.ixrodor.ramzan.utils.ApiClient;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,14 +60,15 @@ public class MosqueFinderTest {
         server.destroy();
     }
 
-    // Starts the finder as the home screen's drawer does and waits for the answer.
-    static MosqueFInder find(double lat, double lng, String until) throws InterruptedException {
+    // Starts the finder as the home screen's drawer does and waits for the answer, which closes
+    // the progress dialog.
+    static MosqueFInder find(double lat, double lng) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MosqueFInder.class)
                 .putExtra("ulat", lat).putExtra("ulong", lng);
         MosqueFInder f = Robolectric.buildActivity(MosqueFInder.class, intent).setup().get();
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+                && ShadowDialog.getLatestDialog().isShowing(); Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (((RecyclerView) f.findViewById(R.id.themesRecycler)).getChildCount() > 0 || until != null && shows(f.getWindow().getDecorView(), until)) break;
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         return f;
@@ -87,7 +92,7 @@ public class MosqueFinderTest {
 
     @Test
     public void listsNearbyMosquesNearestFirstAndTapOpensMaps() throws Exception {
-        MosqueFInder f = find(24.8607, 67.0011, null);
+        MosqueFInder f = find(24.8607, 67.0011);
         RecyclerView list = f.findViewById(R.id.themesRecycler);
         assertEquals(3, list.getChildCount());
         assertEquals("Memon Masjid|Bolton Market, Karachi|1.23 KM ", row(list, 0));
@@ -98,15 +103,34 @@ public class MosqueFinderTest {
         Intent maps = shadowOf(f).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
-        assertEquals("geo:0,0?q=24.853,67.011(New Memon Masjid\nM.A. Jinnah Road, Karachi)", maps.getData().toString());
+        assertEquals("geo:0,0?q=24.853,67.011(New%20Memon%20Masjid%0AM.A.%20Jinnah%20Road%2C%20Karachi)", maps.getData().toString());
     }
 
     @Test
     public void placeWithoutMosquesShowsSnackbar() throws Exception {
         String none = RuntimeEnvironment.getApplication().getString(R.string.nomosques);
-        MosqueFInder f = find(29.9792, 31.1342, none);
+        MosqueFInder f = find(29.9792, 31.1342);
         assertTrue(shows(f.getWindow().getDecorView(), none));
         assertEquals(0, ((RecyclerView) f.findViewById(R.id.themesRecycler)).getChildCount());
+    }
+
+    @Test
+    public void httpErrorStatusLeavesTheListEmpty() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        String url = System.getProperty("nearbysearch.url");
+        System.setProperty("nearbysearch.url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        try {
+            MosqueFInder f = find(24.8607, 67.0011);
+            assertEquals(0, ((RecyclerView) f.findViewById(R.id.themesRecycler)).getChildCount());
+        } finally {
+            System.setProperty("nearbysearch.url", url);
+            failing.stop(0);
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
@@ -72,11 +73,11 @@ public class SearchResultTest {
         assertDay(a, day, 40.7128, -74.006, "America/New_York", 2, 0, null);
     }
 
-    private static SearchResult open(Bundle data) {
+    private static ActivityController<SearchResult> open(Bundle data) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResult.class).putExtra("DATA", data);
-        SearchResult a = Robolectric.buildActivity(SearchResult.class, intent).setup().get();
+        ActivityController<SearchResult> c = Robolectric.buildActivity(SearchResult.class, intent).setup();
         idle();
-        return a;
+        return c;
     }
 
     @Test
@@ -86,7 +87,7 @@ public class SearchResultTest {
         data.putDouble("lat", 40.7128);
         data.putDouble("long", -74.006);
         data.putString("place", "New York, NY, USA");
-        SearchResult a = open(data);
+        SearchResult a = open(data).get();
         assertEquals("New York, NY, USA", text(a, R.id.locationarea));
         Calendar day = Calendar.getInstance();
         ny(a, day);
@@ -118,11 +119,16 @@ public class SearchResultTest {
         giveFix(30.0444, 31.2357);
         Bundle data = new Bundle();
         data.putString("TYPE", "LOCATEME");
-        SearchResult a = open(data);
+        ActivityController<SearchResult> c = open(data);
+        SearchResult a = c.get();
 
+        // the system's permission dialog pauses the screen while it asks
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        c.pause();
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        c.resume();
         idle();
+        assertFalse(a.isFinishing());
         View decor = a.getWindow().getDecorView();
         assertNotNull(find(decor, "Location permission is needed "));
 

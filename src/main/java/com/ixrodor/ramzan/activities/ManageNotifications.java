@@ -64,14 +64,16 @@ public class ManageNotifications extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Any pause stops a playing preview and finishes the screen, so it is never resumed.
-        // Reopening it runs onCreate again with a new player.
+        // Any pause stops a playing preview, releases the player and finishes the screen, so it
+        // is never resumed. Reopening it runs onCreate again with a new player.
         super.onPause();
 
         try {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 
                 mediaPlayer.stop();
+            }
+            if (mediaPlayer != null) {
                 mediaPlayer.release();
             }
         } catch (Exception ignored) {

@@ -34,6 +34,7 @@ public class MosqueFInder extends AppCompatActivity{
     MosqueAdapter adapter;
     Context mContext;
     ProgressDialogHelper progressDialogHelper;
+    Call<ApiResponse> call;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,13 +66,17 @@ public class MosqueFInder extends AppCompatActivity{
         String location = String.valueOf(ulat) + ","+ String.valueOf(ulong);
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        Call<ApiResponse> call = apiService.getMosques(location, "YOUR_GOOGLE_PLACES_API_KEY", "mosque", "distance");
+        call = apiService.getMosques(location, "YOUR_GOOGLE_PLACES_API_KEY", "mosque", "distance");
         // Retrofit delivers these callbacks on the main thread, so the views can be touched
         // directly. The progress dialog is dismissed on both paths.
         call.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 progressDialogHelper.dismiss();
+                // An HTTP error status comes with no body, and the list stays empty.
+                if (response.body() == null) {
+                    return;
+                }
                 Log.i("GGGGGG", response.body().getStatus());
                 // Only "OK" and "ZERO_RESULTS" are handled. Any other status leaves the list empty
                 // with no message.
@@ -100,7 +105,7 @@ public class MosqueFInder extends AppCompatActivity{
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-                Log.i("GGGGGG", t.getMessage());
+                Log.i("GGGGGG", String.valueOf(t.getMessage()));
                 progressDialogHelper.dismiss();
             }
         });
@@ -109,6 +114,12 @@ public class MosqueFInder extends AppCompatActivity{
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        // An answer that comes after the screen is gone is dropped, and its dialog closes with it.
+        call.cancel();
+        progressDialogHelper.dismiss();
+        super.onDestroy();
+    }
 
 }

@@ -518,7 +518,7 @@ public class PrayerSettings extends AppCompatActivity {
                     userLong = place.getLatLng().longitude;
 
                     String area = place.getName().toString();
-                    String address = place.getAddress().toString();
+                    String address = place.getAddress() == null ? null : place.getAddress().toString();
                     String timezone = TimezoneMapper.latLngToTimezoneString(userLat,userLong);
                     spinnerMethod.setSelectedIndex(AppUtil.getAutoCalculationMethod(timezone));
 

@@ -477,7 +477,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                                     bundle.putDouble("lat",place.getLatLng().latitude);
                                     bundle.putDouble("long", place.getLatLng().longitude);
                                     String area=place.getName().toString();
-                                    String address=place.getAddress().toString();
+                                    String address=place.getAddress()==null ? null : place.getAddress().toString();
                                     if(area!=null){
                                         if(address==null){
                                             //FABRIC TO MAINTAIN SEARCH QUERY
@@ -520,7 +520,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                             date.setText(formatedDate);
 
                             String area=place.getName().toString();
-                            String address=place.getAddress().toString();
+                            String address=place.getAddress()==null ? null : place.getAddress().toString();
                             // The manual choice is persisted so later launches take the
                             // saved-location branch of startLocation.
                             preferenceSingleTon.setUseCurrentLocation(false);
@@ -992,6 +992,10 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
 
     @Override
     protected void onDestroy() {
+        // A fix that has not come by now is no longer wanted.
+        if (smartLocation != null) {
+            smartLocation.location(playServicesProvider).stop();
+        }
         super.onDestroy();
     }
 

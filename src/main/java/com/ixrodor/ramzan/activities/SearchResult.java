@@ -69,11 +69,20 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
     private LocationGooglePlayServicesProvider playServicesProvider;
 
     @Override
-    protected void onPause() {
-        // Any pause closes this screen, so nothing is kept; it is rebuilt from the intent each
-        // time it is opened.
-        super.onPause();
+    protected void onStop() {
+        // Leaving the screen closes it, so nothing is kept; it is rebuilt from the intent each
+        // time it is opened. The permission and location-settings dialogs only pause it.
+        super.onStop();
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fix that has not come by now is no longer wanted.
+        if (smartLocation != null) {
+            smartLocation.location(playServicesProvider).stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -505,7 +514,7 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
 
     private void retryforPermission() {
         try {
-            new SnackBar.Builder(this).withOnClickListener(new SnackBar.OnMessageClickListener() {
+            snackBar = new SnackBar.Builder(this).withOnClickListener(new SnackBar.OnMessageClickListener() {
                 @Override
                 public void onMessageClick(Parcelable token) {
                     // Permission is checked again because it may have been granted while the

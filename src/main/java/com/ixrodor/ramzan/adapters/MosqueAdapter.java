@@ -86,8 +86,9 @@ public class MosqueAdapter extends RecyclerView.Adapter<MosqueAdapter.MyViewHold
             double ulong=Videos.get(position).getGeometry().getLocation().getLng();
             String name=Videos.get(position).getName()+"\n"+Videos.get(position).getVicinity();
             // A geo URI with 0,0 and a q parameter drops a pin at the given coordinates. The text
-            // in parentheses becomes the pin's label, here the name and vicinity.
-            Uri mapUri = Uri.parse("geo:0,0?q="+ulat+","+ulong+"("+name+")");
+            // in parentheses becomes the pin's label, here the name and vicinity, encoded so that
+            // characters such as & or # stay in the label.
+            Uri mapUri = Uri.parse("geo:0,0?q="+ulat+","+ulong+"("+Uri.encode(name)+")");
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
             // Pinning the package means the intent resolves only when Google Maps is installed.
             // Without it, startActivity throws and the tap does nothing.

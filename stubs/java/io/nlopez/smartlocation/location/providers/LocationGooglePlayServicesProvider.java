@@ -20,6 +20,8 @@ public class LocationGooglePlayServicesProvider {
 
     private static final String TAG = "SmartLocation";
     private boolean checkLocationSettings;
+    private LocationManager manager;
+    private final List<LocationListener> waiting = new ArrayList<>();
 
     public void setCheckLocationSettings(boolean checkLocationSettings) {
         this.checkLocationSettings = checkLocationSettings;
@@ -34,7 +36,7 @@ public class LocationGooglePlayServicesProvider {
      * first update any of them delivers on the main looper, then stops listening.
      */
     public void start(Context context, LocationParams params, final boolean logging, final OnLocationUpdatedListener listener) {
-        final LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         try {
             List<String> providers = manager.getProviders(true);
             if (logging) {
@@ -52,14 +54,12 @@ public class LocationGooglePlayServicesProvider {
                 listener.onLocationUpdated(last);
                 return;
             }
-            final List<LocationListener> waiting = new ArrayList<>();
             for (String name : providers) {
                 LocationListener once = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         if (waiting.isEmpty()) return;
-                        for (LocationListener l : waiting) manager.removeUpdates(l);
-                        waiting.clear();
+                        stop();
                         if (logging) Log.d(TAG, "new fix " + location);
                         listener.onLocationUpdated(location);
                     }
@@ -82,5 +82,11 @@ public class LocationGooglePlayServicesProvider {
         } catch (SecurityException e) {
             Log.w(TAG, "no location permission", e);
         }
+    }
+
+    /** Stops waiting for a fix that has not come yet. */
+    public void stop() {
+        for (LocationListener l : waiting) manager.removeUpdates(l);
+        waiting.clear();
     }
 }
