@@ -197,6 +197,10 @@ public class HomeScreenTest {
         assertEquals("London, UK", data.getString("place"));
         assertEquals(noonNy, text(R.id.duhr));
         assertTrue(pref.getUseCurrentLocation());
+        click(a.findViewById(R.id.rightarrow));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, 1);
+        SearchResultTest.assertDay(a, day, 40.7128, -74.006, "America/New_York", 2, 0, null);
 
         shadowOf(app).clearStartedServices();
         searchAndConfirm(london, 1);

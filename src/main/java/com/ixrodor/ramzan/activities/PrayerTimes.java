@@ -912,12 +912,10 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
 
                     //Handling the place autocomplete result
                     if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE && resultCode == RESULT_OK) {
-                        // A chosen place is not applied straight away. Its coordinates are held
-                        // and the user is asked to confirm first.
+                        // A chosen place is not applied straight away. It is held and the user
+                        // is asked to confirm first.
                         place = PlaceAutocomplete.getPlace(this, data);
                         if (place != null) {
-                            userLat=place.getLatLng().latitude;
-                            userLong=place.getLatLng().longitude;
                             showConfirmationBottomSheet("MANUALSEARCH");
                         } else if (AppUtil.isOnline(this)) {
                             if (userLat == 0 && userLong == 0) {
