@@ -81,14 +81,14 @@ public class MosqueFInder extends AppCompatActivity{
                 // Only "OK" and "ZERO_RESULTS" are handled. Any other status leaves the list empty
                 // with no message.
                 if (response.body().getStatus().equals("OK")){
-                    RecyclerView timelineRecycler = (RecyclerView) MosqueFInder.this.findViewById(R.id.themesRecycler);
+                    RecyclerView mosqueRecycler = (RecyclerView) MosqueFInder.this.findViewById(R.id.themesRecycler);
                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-                    timelineRecycler.setLayoutManager(layoutManager);
-                    timelineRecycler.setItemAnimator(new DefaultItemAnimator());
+                    mosqueRecycler.setLayoutManager(layoutManager);
+                    mosqueRecycler.setItemAnimator(new DefaultItemAnimator());
                     List<Result> data =  response.body().getResults();
                     // The adapter also receives the search coordinates.
                     adapter = new MosqueAdapter(mContext, data, ulat, ulong);
-                    timelineRecycler.setAdapter(adapter);
+                    mosqueRecycler.setAdapter(adapter);
                     Log.i("GGGGGG", data.size() + " MOSQUES FOUND");
                 } else if (response.body().getStatus().equals("ZERO_RESULTS")){
                     new SnackBar.Builder(MosqueFInder.this)

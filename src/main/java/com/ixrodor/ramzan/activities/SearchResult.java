@@ -248,9 +248,9 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
 
     private void getPrayerTimings(double lat, double lon, Date prayerDate, boolean autocalculationNeeded) {
         Log.i("SERVICELOG", "LAT||" + lat + "||LONG||" + lon);
-        String TCLOCL = TimezoneMapper.latLngToTimezoneString(lat, lon);
-        Log.i("TCLOCL", TCLOCL);
-        TimeZone timeZone = TimeZone.getTimeZone(TCLOCL);
+        String timezoneId = TimezoneMapper.latLngToTimezoneString(lat, lon);
+        Log.i("TCLOCL", timezoneId);
+        TimeZone timeZone = TimeZone.getTimeZone(timezoneId);
         Log.i("TIMEZONEP", timeZone.getDSTSavings() + "");
         Log.i("TIMEZONEP", "In day light? :" + timeZone.inDaylightTime(prayerDate));
         // Minutes of the raw offset beyond its whole hours
@@ -286,14 +286,14 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
         //PRayers other parameters
         Log.i("AUTOCALC", autoCalcNeeded + "");
         // The calculation method is picked from the time zone ID of the position.
-        prayers.setCalcMethod(AppUtil.getAutoCalculationMethod(TCLOCL));
+        prayers.setCalcMethod(AppUtil.getAutoCalculationMethod(timezoneId));
 
 
         prayers.setAsrJuristic(preferenceSingleTon.getJuristic());
 
 
         prayers.setAdjustHighLats(preferenceSingleTon.getHighLats());
-        Log.i("FSERVICELOGH-CALCMETHOD", AppUtil.getAutoCalculationMethod(TCLOCL)+"");
+        Log.i("FSERVICELOGH-CALCMETHOD", AppUtil.getAutoCalculationMethod(timezoneId)+"");
         Log.i("FSERVICELOGH-JUR METHOD", preferenceSingleTon.getJuristic()+"");
 
         if (preferenceSingleTon.getIsPrayerAdjusted() == 1) {

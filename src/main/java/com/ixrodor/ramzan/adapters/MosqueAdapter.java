@@ -27,16 +27,16 @@ public class MosqueAdapter extends RecyclerView.Adapter<MosqueAdapter.MyViewHold
 
     ImageView compass;
     android.content.Context mContext;
-    private List<Result> Videos = new ArrayList<>();
+    private List<Result> mosques = new ArrayList<>();
     double ulat,ulong;
 
     /**
      * ulat and ulong are the user's own coordinates, and every row's distance is measured from
      * them.
      */
-    public MosqueAdapter(Context mContext, List<Result> Videos,double ulat,double ulong) {
+    public MosqueAdapter(Context mContext, List<Result> mosques,double ulat,double ulong) {
         this.mContext = mContext;
-        this.Videos=Videos;
+        this.mosques=mosques;
         this.ulat=ulat;
         this.ulong=ulong;
     }
@@ -51,8 +51,8 @@ public class MosqueAdapter extends RecyclerView.Adapter<MosqueAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        holder.placename.setText(Videos.get(position).getVicinity());
-        holder.name.setText(Videos.get(position).getName());
+        holder.placename.setText(mosques.get(position).getVicinity());
+        holder.name.setText(mosques.get(position).getName());
 
         holder.name.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -69,7 +69,7 @@ public class MosqueAdapter extends RecyclerView.Adapter<MosqueAdapter.MyViewHold
         // If reading a place's geometry or computing the distance fails, the row shows "- "
         // instead of a distance.
         try {
-            float distance= AppUtil.calculateDistanceBetweenGeoPoints(Videos.get(position).getGeometry().getLocation().getLat(),Videos.get(position).getGeometry().getLocation().getLng(),ulat,ulong);
+            float distance= AppUtil.calculateDistanceBetweenGeoPoints(mosques.get(position).getGeometry().getLocation().getLat(),mosques.get(position).getGeometry().getLocation().getLng(),ulat,ulong);
             holder.km.setText(distance+" KM ");
         }catch (Exception e){
             holder.km.setText("- ");
@@ -82,9 +82,9 @@ public class MosqueAdapter extends RecyclerView.Adapter<MosqueAdapter.MyViewHold
         try{
             // These locals hide the ulat and ulong fields; here they hold the tapped place's
             // coordinates, not the user's.
-            double ulat=Videos.get(position).getGeometry().getLocation().getLat();
-            double ulong=Videos.get(position).getGeometry().getLocation().getLng();
-            String name=Videos.get(position).getName()+"\n"+Videos.get(position).getVicinity();
+            double ulat=mosques.get(position).getGeometry().getLocation().getLat();
+            double ulong=mosques.get(position).getGeometry().getLocation().getLng();
+            String name=mosques.get(position).getName()+"\n"+mosques.get(position).getVicinity();
             // A geo URI with 0,0 and a q parameter drops a pin at the given coordinates. The text
             // in parentheses becomes the pin's label, here the name and vicinity, encoded so that
             // characters such as & or # stay in the label.
@@ -102,7 +102,7 @@ public class MosqueAdapter extends RecyclerView.Adapter<MosqueAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return Videos.size();
+        return mosques.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -59,19 +59,19 @@ public class AlarmService extends Service {
             double uLong = Double.parseDouble(preferenceSingleTon.getLongitude());
 
 
-            String timezone2= TimezoneMapper.latLngToTimezoneString(uLat,uLong);
-            TimeZone tz1 = TimeZone.getTimeZone(timezone2);
+            String timezoneId= TimezoneMapper.latLngToTimezoneString(uLat,uLong);
+            TimeZone timeZone = TimeZone.getTimeZone(timezoneId);
             // Example: a raw offset of +5:30 is 19,800,000 ms, which is 330 minutes; subtracting 5
             // whole hours (300 minutes) leaves min = 30, hours = 5, so timezone = 5.5.
-            double min= TimeUnit.MILLISECONDS.toMinutes(tz1.getRawOffset()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(tz1.getRawOffset()));
-            double hours=TimeUnit.MILLISECONDS.toHours(tz1.getRawOffset());
+            double min= TimeUnit.MILLISECONDS.toMinutes(timeZone.getRawOffset()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset()));
+            double hours=TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset());
 
             Calendar cal = Calendar.getInstance();
             cal= AppUtil.getCurrentDate(cal);
 
             // The DST shift is checked against the current date and added in whole hours only.
-            if(tz1.inDaylightTime(cal.getTime())){
-                hours+=TimeUnit.MILLISECONDS.toHours(tz1.getDSTSavings());
+            if(timeZone.inDaylightTime(cal.getTime())){
+                hours+=TimeUnit.MILLISECONDS.toHours(timeZone.getDSTSavings());
             }
 
             double timezone= hours+(min/60);
@@ -94,11 +94,11 @@ public class AlarmService extends Service {
 
             // Collections.max throws on an empty list. If even the largest difference is not
             // positive, the alarm is set for tomorrow's first prayer instead.
-            long lowestValue=Collections.max(prayerTimeDifference);
+            long largestDifference=Collections.max(prayerTimeDifference);
 
-            if(lowestValue<=0){
+            if(largestDifference<=0){
 
-                Log.i("SERVICELOG","MAX <=0 :"+lowestValue);
+                Log.i("SERVICELOG","MAX <=0 :"+largestDifference);
 
                 Calendar tCal=Calendar.getInstance();
                 tCal.add(Calendar.DAY_OF_YEAR,1);
@@ -118,7 +118,7 @@ public class AlarmService extends Service {
 
             }else{
 
-                Log.i("SERVICELOG","MAX +ve  :"+lowestValue);
+                Log.i("SERVICELOG","MAX +ve  :"+largestDifference);
 
                 int adjacentPrayerIndex=AppUtil.getAdjacentPrayer(prayerTimeDifference);
                 createAlarm(prayerTimeDifference.get(adjacentPrayerIndex),adjacentPrayerIndex);
