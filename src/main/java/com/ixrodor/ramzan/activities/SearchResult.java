@@ -258,12 +258,11 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
                 TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset()));
         // Whole hours of the raw offset; toHours truncates toward zero, so -3:30 gives -3 and min
         // gives -30, making the sum -3.5 as well.
-        double timezone = ((double) TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset()));
+        double timezone = TimeUnit.MILLISECONDS.toHours(timeZone.getRawOffset());
         // DST savings are added only when the chosen date itself falls in daylight time, so
         // swiping across a DST change shifts the times by an hour.
         if (timeZone.inDaylightTime(prayerDate)) {
-            double dst = (double) TimeUnit.MILLISECONDS.toHours(timeZone.getDSTSavings());
-            timezone += dst;
+            timezone += TimeUnit.MILLISECONDS.toHours(timeZone.getDSTSavings());
 
 
         }

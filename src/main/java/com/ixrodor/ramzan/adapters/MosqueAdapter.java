@@ -26,7 +26,7 @@ import java.util.List;
 public class MosqueAdapter extends RecyclerView.Adapter<MosqueAdapter.MyViewHolder> {
 
     ImageView compass;
-    android.content.Context mContext;
+    Context mContext;
     private List<Result> mosques = new ArrayList<>();
     double ulat,ulong;
 
