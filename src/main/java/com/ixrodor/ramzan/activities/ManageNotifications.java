@@ -22,6 +22,7 @@ import com.github.mrengineer13.snackbar.SnackBar;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.ixrodor.ramzan.R;
 import com.ixrodor.ramzan.utils.AdvancedSharedPreference;
+import com.ixrodor.ramzan.utils.AppConstants;
 import com.ixrodor.ramzan.utils.AlarmService;
 import com.ixrodor.ramzan.utils.AppUtil;
 import com.ixrodor.ramzan.utils.SharedPreferenceSingleTon;
@@ -460,7 +461,7 @@ public class ManageNotifications extends AppCompatActivity {
         try {
             Vibrator v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
             if (v.hasVibrator()) {
-                if(Build.VERSION.SDK_INT >= 27){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1){
                     // Repeat index -1 plays the pattern once: no delay, 100 ms on, then 1000 ms
                     // off.
                     long pattern1[] = {0, 100, 1000};
@@ -532,7 +533,7 @@ public class ManageNotifications extends AppCompatActivity {
                     .withActionIconId(icon)
                     .withTextColorId(R.color.spinnerbackground)
                     .withBackgroundColorId(R.color.colorPrimaryDark)
-                    .withDuration((short)1000)
+                    .withDuration(AppConstants.IMMEDIATE_SNACK)
                     .withActionMessage("")
                     .show();
         }catch (Exception ignored){

@@ -26,6 +26,7 @@ import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.ixrodor.ramzan.R;
+import com.ixrodor.ramzan.utils.AppConstants;
 import com.ixrodor.ramzan.utils.AppUtil;
 import com.ixrodor.ramzan.utils.SharedPreferenceSingleTon;
 import com.ixrodor.ramzan.utils.TimezoneMapper;
@@ -434,7 +435,7 @@ public class PrayerSettings extends AppCompatActivity {
                 mSnackBar = new SnackBar.Builder(PrayerSettings.this)
                         .withMessageId(R.string.resetDefault)
                         .withBackgroundColorId(R.color.colorPrimaryDark)
-                        .withDuration((short) 2000)
+                        .withDuration(AppConstants.MEDUIM_SNACK)
                         .show();
                 // Saving finishes the screen, so it is posted 1000 ms later to keep the 2000 ms
                 // snackbar visible for a second.

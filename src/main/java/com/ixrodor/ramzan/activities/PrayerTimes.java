@@ -50,6 +50,7 @@ import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.ixrodor.ramzan.R;
 import com.ixrodor.ramzan.dialogues.AboutDialogue;
 import com.ixrodor.ramzan.utils.AlarmService;
+import com.ixrodor.ramzan.utils.AppConstants;
 import com.ixrodor.ramzan.utils.AppUtil;
 import com.ixrodor.ramzan.utils.PrayTime;
 import com.ixrodor.ramzan.utils.SharedPreferenceSingleTon;
@@ -195,10 +196,10 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                 // matching the left and right arrows.
                 if (swipeType == SwipeDetector.SwipeTypeEnum.LEFT_TO_RIGHT) {
                     Log.i("SWIPE", "SWIPED RIGHT");
-                    handleSwipeAction(-1);
+                    handleSwipeAction(AppConstants.SWIPE_RIGHT);
                 } else if (swipeType == SwipeDetector.SwipeTypeEnum.RIGHT_TO_LEFT) {
                     Log.i("SWIPE", "SWIPED LEFT");
-                    handleSwipeAction(1);
+                    handleSwipeAction(AppConstants.SWIPE_LEFT);
                 }
             }
         });
@@ -236,7 +237,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                             case R.id.m1: showConfirmationBottomSheet("LOCATEME");
                                 break;
                             case R.id.m2: if(!AppUtil.isOnline(PrayerTimes.this)){
-                                snackBar=new SnackBar.Builder(PrayerTimes.this).withMessage(mContext.getString(R.string.offline)).withActionIconId(R.drawable.ic_gps_fixed).withTextColorId(R.color.spinnerbackground).withBackgroundColorId(R.color.colorPrimaryDark).withDuration((short) 2000).withActionMessage("").show();
+                                snackBar=new SnackBar.Builder(PrayerTimes.this).withMessage(mContext.getString(R.string.offline)).withActionIconId(R.drawable.ic_gps_fixed).withTextColorId(R.color.spinnerbackground).withBackgroundColorId(R.color.colorPrimaryDark).withDuration(AppConstants.MEDUIM_SNACK).withActionMessage("").show();
                             }else{
                                 try {
                                     AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()

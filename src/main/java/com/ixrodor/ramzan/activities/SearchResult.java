@@ -25,6 +25,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.github.mrengineer13.snackbar.SnackBar;
 import com.ixrodor.ramzan.R;
+import com.ixrodor.ramzan.utils.AppConstants;
 import com.ixrodor.ramzan.utils.AppUtil;
 import com.ixrodor.ramzan.utils.PrayTime;
 import com.ixrodor.ramzan.utils.SharedPreferenceSingleTon;
@@ -184,10 +185,10 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
                 // A left-to-right swipe goes back a day, matching the left arrow.
                 if (SwipeType == SwipeDetector.SwipeTypeEnum.LEFT_TO_RIGHT) {
                     Log.i("SWIPE", "SWIPED RIGHT");
-                    handleSwipeAction(-1);
+                    handleSwipeAction(AppConstants.SWIPE_RIGHT);
                 } else if (SwipeType == SwipeDetector.SwipeTypeEnum.RIGHT_TO_LEFT) {
                     Log.i("SWIPE", "SWIPED LEFT");
-                    handleSwipeAction(+1);
+                    handleSwipeAction(AppConstants.SWIPE_LEFT);
                 }
             }
         });

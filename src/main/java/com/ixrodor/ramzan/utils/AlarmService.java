@@ -148,7 +148,7 @@ public class AlarmService extends Service {
             PendingIntent pendingIntent = PendingIntent.getService(context, 0, updateServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // From API 19, set() may be batched and delayed, so setExact is used to fire on time.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarms.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + difference, pendingIntent);
             } else {
                 alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + difference, pendingIntent);
