@@ -464,8 +464,8 @@ public class ManageNotifications extends AppCompatActivity {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1){
                     // Repeat index -1 plays the pattern once: no delay, 100 ms on, then 1000 ms
                     // off.
-                    long pattern1[] = {0, 100, 1000};
-                    v.vibrate(pattern1, -1);
+                    long pattern[] = {0, 100, 1000};
+                    v.vibrate(pattern, -1);
                 } else {
                     v.vibrate(100);
                 }

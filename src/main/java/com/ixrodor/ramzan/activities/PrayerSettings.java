@@ -64,7 +64,7 @@ public class PrayerSettings extends AppCompatActivity {
     private static int PLACE_AUTOCOMPLETE_REQUEST_CODE = 126;
     SnackBar mSnackBar;
     private ImageView back;
-    private AlertDialog.Builder restDialogueBuilder;
+    private AlertDialog.Builder resetDialogueBuilder;
     private AlertDialog resetDialogue;
     private boolean resetButtonEnabled = false;
     private LinearLayout adjustWrapper;
@@ -401,11 +401,11 @@ public class PrayerSettings extends AppCompatActivity {
      * adjustments off and 12-hour time. It then saves automatically.
      */
     private void showResetDefaultDialogue() {
-        restDialogueBuilder = new AlertDialog.Builder(mContext,R.style.myDialogueStyle);
-        restDialogueBuilder.setTitle(mContext.getString(R.string.reset));
-        restDialogueBuilder.setMessage(mContext.getString(R.string.resetmsg));
-        restDialogueBuilder.setCancelable(false);
-        restDialogueBuilder.setPositiveButton(mContext.getString(R.string.reset), new DialogInterface.OnClickListener() {
+        resetDialogueBuilder = new AlertDialog.Builder(mContext,R.style.myDialogueStyle);
+        resetDialogueBuilder.setTitle(mContext.getString(R.string.reset));
+        resetDialogueBuilder.setMessage(mContext.getString(R.string.resetmsg));
+        resetDialogueBuilder.setCancelable(false);
+        resetDialogueBuilder.setPositiveButton(mContext.getString(R.string.reset), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -448,7 +448,7 @@ public class PrayerSettings extends AppCompatActivity {
 
             }
         });
-        restDialogueBuilder.setNegativeButton(mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        resetDialogueBuilder.setNegativeButton(mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Unchecking through toggle fires the listener, which clears resetButtonEnabled.
@@ -456,7 +456,7 @@ public class PrayerSettings extends AppCompatActivity {
             resetDialogue.dismiss();
             }
         });
-        resetDialogue = restDialogueBuilder.create();
+        resetDialogue = resetDialogueBuilder.create();
         resetDialogue.show();
     }
 

@@ -112,9 +112,9 @@ public class AlarmService extends Service {
 
                 // Tomorrow's date plus the first time plus ":00" must match yyyy-MM-dd HH:mm:ss
                 // for Timestamp.valueOf, so the time must be in HH:mm form.
-                long newShechuler=(Timestamp.valueOf(tomorrowAsString+" "+prayerTimes.get(0)+":00").getTime())-System.currentTimeMillis();
+                long delayToFirstPrayer=(Timestamp.valueOf(tomorrowAsString+" "+prayerTimes.get(0)+":00").getTime())-System.currentTimeMillis();
 
-                createAlarm(newShechuler,0);
+                createAlarm(delayToFirstPrayer,0);
 
             }else{
 
