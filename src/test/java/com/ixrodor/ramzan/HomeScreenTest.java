@@ -26,7 +26,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -450,24 +449,13 @@ public class HomeScreenTest {
     }
 
     private String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return SearchResultTest.text(a, id);
     }
 
     private static View find(Activity activity, String s) {
-        View v = find(activity.getWindow().getDecorView(), s);
+        View v = SearchResultTest.find(activity.getWindow().getDecorView(), s);
         assertNotNull(s, v);
         return v;
-    }
-
-    private static View find(View v, String s) {
-        if (v instanceof TextView && s.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), s);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
     }
 
     /** Runs the frames that would draw the drawer's slide. */
